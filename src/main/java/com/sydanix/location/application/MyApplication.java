@@ -128,6 +128,8 @@ public class MyApplication extends Application {
             AES_KEY = applicationInfo.metaData.getString("AES_KEY");
             IS_VIVO = applicationInfo.metaData.getBoolean("IS_VIVO");
             REPLACE_NAME = applicationInfo.metaData.getBoolean("REPLACE_NAME");
+            UMENG_APPKEY = applicationInfo.metaData.getString("UMENG_APPKEY");
+            UMENG_CHANNEL = applicationInfo.metaData.getString("UMENG_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,6 @@
+package com.sydanix.location.model;
+
+import com.sydanix.location.base.BaseModel;
+
+public class ApplyViewLocationModel extends BaseModel {
+}

@@ -1,0 +1,6 @@
+package com.sydanix.location.model;
+
+import com.sydanix.location.base.BaseNettyModel;
+
+public class HeartBeatModel extends BaseNettyModel {
+}
