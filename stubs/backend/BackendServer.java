@@ -276,14 +276,6 @@ public class BackendServer {
         }
     }
 
-    /** Gives the user a paid order for the first product, as a finished WeChat payment would. */
-    public static void makeMember(String phone) {
-        synchronized (LOCK) {
-            Order o = newOrder(userByPhone(phone).id, settings.products.get(0).getAsJsonObject().get("id").getAsString());
-            o.status = "paid";
-        }
-    }
-
     /** Makes two registered users friends, as an agreed Friend/Apply would, each letting the other view him or not. */
     public static void befriend(String phoneA, String phoneB, boolean mayViewEachOther) {
         synchronized (LOCK) {

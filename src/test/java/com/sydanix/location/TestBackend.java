@@ -6,11 +6,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 
 /**
  * The backend stand-in (stubs/backend), started once in the test JVM at the address the manifest
@@ -23,12 +27,31 @@ public final class TestBackend {
 
     /** Starts the server unless it runs already. */
     public static synchronized void start() {
+        lockPorts();
         if (!BackendServer.isRunning()) {
             try {
                 BackendServer.start(BackendServer.loadSettings());
             } catch (Exception e) {
                 throw new IllegalStateException("backend stand-in did not start", e);
             }
+        }
+    }
+
+    /**
+     * The ports are the manifest's, so test JVMs that run at once on one machine take turns: the
+     * lock is held until this JVM ends (a JVM-wide property, as each Robolectric sandbox loads this
+     * class anew).
+     */
+    private static void lockPorts() {
+        if (System.getProperties().containsKey("backend.test.lock")) {
+            return;
+        }
+        try {
+            FileChannel channel = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "location-backend-test.lock"),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+            System.getProperties().put("backend.test.lock", channel.lock());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -55,9 +78,20 @@ public final class TestBackend {
         return BackendServer.registerUser(phone, password);
     }
 
-    /** Makes the registered user a member (a paid order). */
-    public static void makeMember(String phone) {
-        BackendServer.makeMember(phone);
+    /** Makes the registered user a member: an order for the first product, paid as billing answers here. */
+    public static void makeMember(String phone, String password) {
+        String token = login(phone, password);
+        JsonObject pay = new JsonObject();
+        pay.addProperty("productId", BackendServer.settings().products.get(0).getAsJsonObject().get("id").getAsString());
+        JsonObject order = new JsonObject();
+        order.addProperty("prepayid", post(token, "/Api/Product/Pay", pay).getAsJsonObject("data").get("prepayid").getAsString());
+        BackendServer.PaymentQuery before = BackendServer.paymentQuery;
+        setPaymentPaid(true);
+        try {
+            post(token, "/Api/Product/Paid", order);
+        } finally {
+            BackendServer.paymentQuery = before;
+        }
     }
 
     /** What WeChat's order query answers from now on (reset makes it unpaid again). */

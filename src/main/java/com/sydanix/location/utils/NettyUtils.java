@@ -25,14 +25,14 @@ public class NettyUtils {
 
     private static final Gson gson = new Gson();
     /**
-     * One shared client. Each connectNettyClient replaces it without disconnecting the previous
-     * one, so disconnect reaches only the latest client.
+     * One shared client. Each connectNettyClient disconnects the previous one before replacing it.
      */
     private static NettyTcpClient mNettyTcpClient;
 
     public static void connectNettyClient(BDLocation lastLocation) {
         // Heartbeat data is built once here, with the token present at this moment. A later token
         // change does not reach it.
+        disconnect();
         mNettyTcpClient = new NettyTcpClient
                 .Builder()
                 .setHost(MyApplication.getNettyHost())//设置服务端地址
