@@ -156,7 +156,7 @@ public class BackendServer {
         final Map<String, Todo> todos = new LinkedHashMap<>();      // id -> to-do, oldest first
         final Map<String, Loc> locations = new HashMap<>();         // user id -> last location
         final Map<String, String> watching = new HashMap<>();       // watcher id -> friend id
-        final Map<String, Order> orders = new HashMap<>();          // prepayid -> order
+        final Map<String, Order> orders = new LinkedHashMap<>();    // prepayid -> order, oldest first
         final Map<String, String> smsCodes = new HashMap<>();       // phone -> last code
         final Map<String, Conn> channels = new HashMap<>();         // user id -> socket
         final List<Conn> conns = new ArrayList<>();
@@ -332,6 +332,20 @@ public class BackendServer {
             User u = userByPhone(phone);
             Loc l = u == null ? null : state.locations.get(u.id);
             return l == null ? null : gson.toJsonTree(l).getAsJsonObject();
+        }
+    }
+
+    /** The user's orders, oldest first: {prepayid, userId, productId, status} (created, cancelled or paid). */
+    public static JsonArray orders(String phone) {
+        synchronized (LOCK) {
+            User u = userByPhone(phone);
+            JsonArray a = new JsonArray();
+            for (Order o : state.orders.values()) {
+                if (u != null && o.userId.equals(u.id)) {
+                    a.add(gson.toJsonTree(o));
+                }
+            }
+            return a;
         }
     }
 

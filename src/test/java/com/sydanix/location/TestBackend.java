@@ -2,6 +2,7 @@ package com.sydanix.location;
 
 import backend.BackendServer;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -152,6 +153,11 @@ public final class TestBackend {
     /** As if the user's app sent user_location: stored and forwarded to those watching him. */
     public static void userLocation(String phone, double latitude, double longitude, String address) {
         BackendServer.userLocation(phone, latitude, longitude, address);
+    }
+
+    /** The user's orders, oldest first: {prepayid, userId, productId, status} (created, cancelled or paid). */
+    public static JsonArray orders(String phone) {
+        return BackendServer.orders(phone);
     }
 
     /** {latitude, longitude, address, time} the user last sent, or null. */

@@ -99,8 +99,8 @@ public class FriendsFragment extends BaseFragment
         viewFriends.setVisibility(View.VISIBLE);
         viewTop.setBackground(null);
         tvTitle.setText(getString(R.string.add_friend_title));
-        //添加我自己
-        dataList.add(meItem);
+        //添加我自己. HomeActivity.onResume refreshes before this view exists, which may have filled it.
+        if (dataList.isEmpty()) dataList.add(meItem);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_12CBA1),
             getResources().getColor(R.color.color_green),
             getResources().getColor(R.color.color_red));
@@ -163,19 +163,24 @@ public class FriendsFragment extends BaseFragment
                         } else {
                             dataList.addAll(model.getData().getItems());
                         }
-                        adapter.setDataList(dataList);
+                        // Before the view exists the rows wait in dataList, which initView hands on.
+                        if (adapter != null) adapter.setDataList(dataList);
                     } else {
                         ToastUtils.showErrorToast(model.getStatusCode(), model.getErrors());
                     }
                     // Both indicators are stopped whichever gesture started the request, on
                     // success, failure and error alike.
-                    refreshLayout.setRefreshing(false);
-                    refreshLayout.setLoading(false);
+                    if (refreshLayout != null) {
+                        refreshLayout.setRefreshing(false);
+                        refreshLayout.setLoading(false);
+                    }
                 }
 
                 @Override protected void ErrorCallBack(Throwable e) {
-                    refreshLayout.setRefreshing(false);
-                    refreshLayout.setLoading(false);
+                    if (refreshLayout != null) {
+                        refreshLayout.setRefreshing(false);
+                        refreshLayout.setLoading(false);
+                    }
                 }
             });
     }
@@ -340,8 +345,9 @@ public class FriendsFragment extends BaseFragment
                                 showApplyLocationDialog(model.getData().getFriendId());
                             }
                         } else {
+                            // For result 3: HomeActivity then runs subscribeLocation again.
                             ActivityUtils.startActivity(getActivity(), ProductListActivity.class,
-                                R.anim.ani_right_in);
+                                3, R.anim.ani_right_in);
                         }
                     } else {
                         ToastUtils.showErrorToast(model.getStatusCode(), model.getErrors());

@@ -58,8 +58,8 @@ public class NettyUtils {
                 //连接成功后上传当前位置
                 if (statusCode == 1) {
                     // Every status of 1, reconnects included, sends this same captured fix and not
-                    // the newest one.
-                    if (GlobalSetting.getInstance().getAccessToken() != null && lastLocation != null) {
+                    // the newest one, while upload is on (PermissionSettingActivity's switch).
+                    if (GlobalSetting.getInstance().getAccessToken() != null && lastLocation != null && GlobalSetting.getInstance().isUploadLocation()) {
                         mNettyTcpClient.sendMsgToServer(userLocationData(lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAddrStr()));
                     }
                 }

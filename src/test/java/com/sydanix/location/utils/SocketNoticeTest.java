@@ -1,7 +1,6 @@
 package com.sydanix.location.utils;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sydanix.location.R;
 import com.sydanix.location.TestBackend;
 import com.sydanix.location.Ui;
@@ -101,10 +101,7 @@ public class SocketNoticeTest {
     public void applyAndViewNoticesAskOnTheCurrentScreen() {
         HomeActivity homeActivity = homeWithFix(39.915, 116.404);
         String friendToken = TestBackend.login(FRIEND, PW);
-        JsonObject apply = new JsonObject();
-        apply.addProperty("phone", ME);
-        apply.addProperty("mark", "老王");
-        TestBackend.post(friendToken, "/Api/Friend/Apply", apply);
+        TestBackend.post(friendToken, "/Api/Friend/Apply", json("{phone:'" + ME + "',mark:'老王'}"));
         Dialog dialog = noticeDialog(FRIEND + "申请添加您为好友");
         assertSame(homeActivity, ownerOf(dialog));
         dialog.findViewById(R.id.btn_config).performClick();
@@ -114,9 +111,7 @@ public class SocketNoticeTest {
         homeActivity.findViewById(R.id.lay_about).performClick();
         AboutActivity about = Ui.follow(homeActivity, AboutActivity.class);
         home.pause().stop();
-        JsonObject view = new JsonObject();
-        view.addProperty("friendId", meId);
-        TestBackend.post(friendToken, "/Api/Friend/ApplyViewLocation", view);
+        TestBackend.post(friendToken, "/Api/Friend/ApplyViewLocation", json("{friendId:'" + meId + "'}"));
         dialog = noticeDialog(FRIEND + "申请查看您的位置");
         assertSame(about, ownerOf(dialog));
         dialog.findViewById(R.id.btn_cancel).performClick();
@@ -132,10 +127,7 @@ public class SocketNoticeTest {
     public void todoNoticeRefreshesListAndFriendLocationMovesMapOnlyWhileWatching() {
         HomeActivity homeActivity = homeWithFix(39.915, 116.404);
         // I ask him (as the add-friend screen does); he agrees on his phone.
-        JsonObject apply = new JsonObject();
-        apply.addProperty("phone", FRIEND);
-        apply.addProperty("mark", "老王");
-        TestBackend.post(GlobalSetting.getInstance().getAccessToken(), "/Api/Friend/Apply", apply);
+        TestBackend.post(GlobalSetting.getInstance().getAccessToken(), "/Api/Friend/Apply", json("{phone:'" + FRIEND + "'}"));
         String friendToken = TestBackend.login(FRIEND, PW);
         JsonObject handle = new JsonObject();
         handle.add("todoId", TestBackend.post(friendToken, "/Api/Friend/TodoList", new JsonObject())
@@ -145,7 +137,7 @@ public class SocketNoticeTest {
         Ui.waitFor("the friend in the list", () -> texts(friendList()).contains(FRIEND));
 
         // Watch him from his row: his moves come over the socket to the map and the panel.
-        rowOf(FRIEND).findViewById(R.id.btn_location).performClick();
+        ((ViewGroup) friendList()).getChildAt(1).findViewById(R.id.btn_location).performClick();
         Ui.waitFor("watching", () -> GlobalSetting.getInstance().isLocationFriend());
         TestBackend.userLocation(FRIEND, 31.2304, 121.4737, "上海市黄浦区");
         BaiduMap map = ((MapView) homeActivity.findViewById(R.id.map_vew)).getMap();
@@ -158,17 +150,10 @@ public class SocketNoticeTest {
         homeActivity.findViewById(R.id.img_location).performClick();
         Ui.waitFor("not watching", () -> !GlobalSetting.getInstance().isLocationFriend());
         double shown = map.getMapStatus().target.latitude;
-        JsonObject late = new JsonObject();
-        late.addProperty("latitude", 22.5431);
-        late.addProperty("longitude", 114.0579);
-        late.addProperty("address", "深圳市福田区");
-        late.addProperty("time", "2024-01-01 12:00:00");
-        assertTrue(TestBackend.sendNotice(ME, "friend_location", late));
+        assertTrue(TestBackend.sendNotice(ME, "friend_location",
+                json("{latitude:22.5431,longitude:114.0579,address:'深圳市福田区',time:'2024-01-01 12:00:00'}")));
         // A notice sent behind it shows once the late one has been handled.
-        JsonObject next = new JsonObject();
-        next.addProperty("phone", FRIEND);
-        next.addProperty("todoid", "0");
-        TestBackend.sendNotice(ME, "view_notice", next);
+        TestBackend.sendNotice(ME, "view_notice", json("{phone:'" + FRIEND + "',todoid:'0'}"));
         noticeDialog(FRIEND + "申请查看您的位置");
         assertEquals(shown, map.getMapStatus().target.latitude, 1e-9);
         assertFalse(texts(homeActivity.findViewById(R.id.lay_info)).contains("深圳"));
@@ -229,8 +214,22 @@ public class SocketNoticeTest {
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
-        Ui.waitFor("the socket naming " + ME, () -> TestBackend.isConnected(ME));
+        // The service's Sys/Init answer and home's each connect; the later client replaces the first.
+        Ui.waitFor("one socket client naming " + ME, () -> oneClientFor(1500));
         return home.get();
+    }
+
+    private long settledSince;
+
+    private boolean oneClientFor(long millis) {
+        if (!TestBackend.isConnected(ME) || nettyThreads() != 1) {
+            settledSince = 0;
+            return false;
+        }
+        if (settledSince == 0) {
+            settledSince = System.currentTimeMillis();
+        }
+        return System.currentTimeMillis() - settledSince >= millis;
     }
 
     private static NettyTcpClient client(int port, int maxReconnects, List<Integer> states, List<String> received) {
@@ -258,6 +257,10 @@ public class SocketNoticeTest {
         return client;
     }
 
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
     private static Dialog noticeDialog(String content) {
         Ui.waitFor("the dialog '" + content + "'", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
@@ -265,12 +268,9 @@ public class SocketNoticeTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The screen a dialog shows on (Dialog wraps it in its theme). */
     private static Context ownerOf(Dialog dialog) {
-        Context context = dialog.getContext();
-        while (!(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context;
+        return ((ContextWrapper) dialog.getContext()).getBaseContext();
     }
 
     private View friendList() {
@@ -279,16 +279,6 @@ public class SocketNoticeTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         return list;
-    }
-
-    private View rowOf(String phone) {
-        ViewGroup list = (ViewGroup) friendList();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(phone)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row for " + phone);
     }
 
     private static String texts(View view) {

@@ -1,0 +1,49 @@
+package com.sydanix.location.activity;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.sydanix.location.R;
+import com.sydanix.location.TestBackend;
+import com.sydanix.location.Ui;
+import com.umeng.commonsdk.UMConfigure;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Umeng (the real SDK) through PushHelper: preInit at every start, init only after consent. */
+@RunWith(RobolectricTestRunner.class)
+public class UmengTest {
+
+    @Test
+    public void splashStartsUmengWithTheManifestKeyAndChannel() throws Exception {
+        TestBackend.reset();
+        Ui.resetApp();
+        // Umeng's state is static and outlives earlier tests in this process.
+        UMConfigure.sAppkey = null;
+        UMConfigure.sChannel = null;
+        UMConfigure.isInit = false;
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        assertNotNull(meta.getString("UMENG_APPKEY"));
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(meta.getString("UMENG_APPKEY"), UMConfigure.sAppkey);
+        assertEquals(meta.getString("UMENG_CHANNEL"), UMConfigure.sChannel);
+        assertFalse(UMConfigure.getInitStatus());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree).performClick();
+        assertTrue(UMConfigure.getInitStatus());
+        splash.finish();
+    }
+}
