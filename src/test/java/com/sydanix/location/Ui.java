@@ -10,6 +10,7 @@ import com.sydanix.location.application.MyApplication;
 import com.sydanix.location.global.GlobalSetting;
 import com.sydanix.location.utils.NettyUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,7 +61,7 @@ public final class Ui {
 
     /**
      * Clears what outlives a test in static fields (the GlobalSetting singleton, the location
-     * client, the socket client), then loads the stored settings as MyApplication does.
+     * client, the socket client, the event bus), then loads the stored settings as MyApplication does.
      */
     public static void resetApp() throws Exception {
         NettyUtils.disconnect();
@@ -74,6 +75,10 @@ public final class Ui {
         Field client = MyApplication.class.getDeclaredField("locationClient");
         client.setAccessible(true);
         client.set(null, null);
+        // Screens of earlier tests are never stopped and would still take the events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         settings.init();
     }
 

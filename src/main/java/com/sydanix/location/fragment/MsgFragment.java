@@ -76,9 +76,11 @@ public class MsgFragment extends BaseFragment
      * is then kept in dataList, which initView hands to the adapter.
      */
     public void reqTodoList() {
+        // The answer is placed by the page it answers: a later onLoad does not make it a later page.
+        final int page = pageIndex;
         JSONObject object = new JSONObject();
         try {
-            object.put("pageIndex", pageIndex);
+            object.put("pageIndex", page);
             object.put("pageSize", pageSize);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -90,7 +92,7 @@ public class MsgFragment extends BaseFragment
             .subscribe(new MySubcriber<FriendTodoListModel>() {
                 @Override protected void MyCallBack(FriendTodoListModel model) {
                     if (model.isSucceeded()) {
-                        if (pageIndex == 1) {
+                        if (page == 1) {
                             dataList.clear();
                         }
                         dataList.addAll(model.getData());
