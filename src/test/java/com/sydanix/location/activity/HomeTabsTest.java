@@ -1,5 +1,7 @@
 package com.sydanix.location.activity;
 
+import backend.BackendServer;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -202,6 +204,7 @@ public class HomeTabsTest {
 
     @Test
     public void homeTipAfterTheFirstFix() {
+        BackendServer.settings().init.addProperty("isHomeTips", true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         openHome(R.id.radio_location);
         // The dialog's request finds the permission given: the service starts and takes a fix.

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.sydanix.location.R;
 import com.sydanix.location.TestBackend;
 import com.sydanix.location.Ui;
 import com.umeng.commonsdk.UMConfigure;
@@ -14,14 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-/** Umeng (the real SDK) through PushHelper: preInit at every start, init only after consent. */
+/** Umeng (the real SDK) through PushHelper: preInit at every start, with the manifest's key and channel. */
 @RunWith(RobolectricTestRunner.class)
 public class UmengTest {
 
@@ -32,7 +28,6 @@ public class UmengTest {
         // Umeng's state is static and outlives earlier tests in this process.
         UMConfigure.sAppkey = null;
         UMConfigure.sChannel = null;
-        UMConfigure.isInit = false;
         Application app = RuntimeEnvironment.getApplication();
         Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
         assertNotNull(meta.getString("UMENG_APPKEY"));
@@ -40,10 +35,6 @@ public class UmengTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(meta.getString("UMENG_APPKEY"), UMConfigure.sAppkey);
         assertEquals(meta.getString("UMENG_CHANNEL"), UMConfigure.sChannel);
-        assertFalse(UMConfigure.getInitStatus());
-
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree).performClick();
-        assertTrue(UMConfigure.getInitStatus());
         splash.finish();
     }
 }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.BackendServer;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
@@ -117,7 +116,6 @@ public class LocationTrackingTest {
 
     @Test
     public void grantedPermissionTracksSendsShowsAndNotifiesInBackground() {
-        BackendServer.settings().init.addProperty("isHomeTips", false);
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity activity = home.get();
         askPermission(activity, PERMISSION_GRANTED);
