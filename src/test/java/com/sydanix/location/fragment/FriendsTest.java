@@ -172,6 +172,9 @@ public class FriendsTest {
         home.findViewById(R.id.radio_friends).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page slides in
         Ui.waitFor("the first page", () -> list.getAdapter().getItemCount() == 21);
+        // Home's resume and the tab each asked for page 1: let the second answer land too.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         TestBackend.befriend(ME, HIDDEN, true); // after the snapshot that later pages keep
         list.scrollBy(0, 100000);
         Ui.waitFor("the second page", () -> list.getAdapter().getItemCount() == 26);
