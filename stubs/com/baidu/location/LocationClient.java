@@ -128,16 +128,13 @@ public class LocationClient {
         if (mode != LocationClientOption.LocationMode.Device_Sensors) {
             providers.add(LocationManager.NETWORK_PROVIDER);
         }
+        providers.retainAll(locationManager().getAllProviders());
         return providers;
     }
 
     private void requestUpdates() {
         LocationManager manager = locationManager();
-        List<String> available = manager.getAllProviders();
         for (String provider : providers()) {
-            if (!available.contains(provider)) {
-                continue;
-            }
             try {
                 manager.requestLocationUpdates(provider, Math.max(option.getScanSpan(), 0), 0,
                         providerListener, Looper.getMainLooper());
@@ -153,12 +150,8 @@ public class LocationClient {
 
     private Location lastKnownLocation() {
         LocationManager manager = locationManager();
-        List<String> available = manager.getAllProviders();
         Location newest = null;
         for (String provider : providers()) {
-            if (!available.contains(provider)) {
-                continue;
-            }
             try {
                 Location location = manager.getLastKnownLocation(provider);
                 if (location != null && (newest == null || location.getTime() > newest.getTime())) {
