@@ -260,10 +260,17 @@ public class l {
     }
 
     /**
-     * l() uses the a_2 heading only while k is true.
+     * Registers the gyroscope i for map mode. l() uses the a_2 heading only while k is true, so a
+     * failed registration clears it.
      */
     private void k() {
-        this.k = false;
+        if (this.i != null) {
+            try {
+                this.d.registerListener(this.b, this.i, this.f);
+            } catch (Exception e) {
+                this.k = false;
+            }
+        }
     }
 
     // Evaluates the latest sample, detects steps and reports them to the listener.

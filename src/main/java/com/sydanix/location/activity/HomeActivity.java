@@ -284,6 +284,8 @@ public class HomeActivity extends BaseActivity {
 
                     @Override
                     protected void ErrorCallBack(Throwable e) {
+                        // The next fix asks again.
+                        initData = false;
                     }
                 });
     }

@@ -311,6 +311,7 @@ public class SplashActivity extends AppCompatActivity implements PermissionUtils
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         if (gpsUtils != null) {
             gpsUtils.unregisterReceiver();
         }

@@ -282,7 +282,10 @@ public abstract class BaseActivity extends AppCompatActivity implements GpsBroad
     public void gpsSwitchState(boolean gpsUtils) {
         gpsOpen = gpsUtils;
         if (gpsUtils) {
-            hideRequestDialog();
+            // The no-network dialog stays while the network is down.
+            if (netWorkUtil.getNetWorkState(this)) {
+                hideRequestDialog();
+            }
         } else {
             showRequestDialog(getString(R.string.open_gps_tip), Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         }

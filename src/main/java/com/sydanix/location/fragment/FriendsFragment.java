@@ -136,6 +136,8 @@ public class FriendsFragment extends BaseFragment
      * Requests page pageIndex. Page 1 replaces the list and later pages append to it.
      */
     public void reqFriendList() {
+        // The answer is placed by the page it was asked for, not by pageIndex when it lands.
+        final int page = pageIndex;
         JSONObject object = new JSONObject();
         try {
             object.put("pageIndex", pageIndex);
@@ -155,7 +157,7 @@ public class FriendsFragment extends BaseFragment
                         // It is saved even on later pages, so the next request carries the newest
                         // value.
                         timestamp = model.getTimestamp();
-                        if (pageIndex == 1) {
+                        if (page == 1) {
                             dataList.clear();
                             dataList.add(meItem);//把用户放到第一个
                             // Friends are inserted after meItem so the user stays at index 0.
@@ -167,6 +169,8 @@ public class FriendsFragment extends BaseFragment
                         if (adapter != null) adapter.setDataList(dataList);
                     } else {
                         ToastUtils.showErrorToast(model.getStatusCode(), model.getErrors());
+                        // A failed later page is asked for again by the next load.
+                        if (page > 1 && pageIndex == page) pageIndex--;
                     }
                     // Both indicators are stopped whichever gesture started the request, on
                     // success, failure and error alike.
@@ -177,6 +181,7 @@ public class FriendsFragment extends BaseFragment
                 }
 
                 @Override protected void ErrorCallBack(Throwable e) {
+                    if (page > 1 && pageIndex == page) pageIndex--;
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
                         refreshLayout.setLoading(false);

@@ -101,11 +101,14 @@ public class MsgFragment extends BaseFragment
                         }
                     } else {
                         ToastUtils.showErrorToast(model.getStatusCode(), model.getErrors());
+                        // A failed later page is asked for again by the next load.
+                        if (page > 1 && pageIndex == page) pageIndex--;
                     }
                     stopRefreshing();
                 }
 
                 @Override protected void ErrorCallBack(Throwable e) {
+                    if (page > 1 && pageIndex == page) pageIndex--;
                     stopRefreshing();
                 }
             });

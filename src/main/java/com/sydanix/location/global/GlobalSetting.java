@@ -113,7 +113,7 @@ public class GlobalSetting {
 
     public void setAgreeProtocol(boolean status){
         agreeProtocol = status;
-        AppConfig.setAgreeStatus(true);
+        AppConfig.setAgreeStatus(status);
     }
 
     public boolean getDialogStatus(){

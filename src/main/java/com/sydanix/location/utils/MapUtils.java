@@ -21,7 +21,7 @@ public class MapUtils {
         double lon2 = location2.getLongitude() * (Math.PI / 180.0);//经度2
 
         final double EARTH_RADIUS = 6378.137;//地球近似半径，单位km
-        double distance = Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1)) * EARTH_RADIUS;
+        double distance = Math.acos(Math.min(1.0, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1))) * EARTH_RADIUS;
         // distance is in km here. Under 1 km the metres are returned unrounded; otherwise they are
         // rounded to 2 decimals.
         if (distance < 1) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +162,19 @@ public class RegisterLoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         assertEquals(PHONE, shadowOf(reg).getResultIntent().getStringExtra("account"));
         assertNotNull(TestBackend.login(PHONE, "abc123"));
+    }
+
+    @Test
+    public void leavingRegisterStopsTheCodeCountdown() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity reg = controller.get();
+        Button getCode = reg.findViewById(R.id.btn_verify_code);
+        type(reg, R.id.et_mobile, PHONE);
+        click(getCode);
+        waitForToast(reg.getString(R.string.send_verify_success));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("60 S", getCode.getText().toString());
     }
 
     @Test

@@ -52,6 +52,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -88,6 +90,10 @@ public class LocationTrackingTest {
 
     @Before
     public void setUp() throws Exception {
+        // Home and the service each answer the first fix's Sys/Init with a socket client of their
+        // own. Requests run as they are made, so both answers land before the next fix, and a move
+        // goes to the last client, not to one about to be replaced.
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
         TestBackend.reset();
         Ui.resetApp();
         app = RuntimeEnvironment.getApplication();
@@ -109,6 +115,7 @@ public class LocationTrackingTest {
 
     @After
     public void tearDown() {
+        RxJavaHooks.reset();
         if (service != null) {
             service.destroy();
         }
