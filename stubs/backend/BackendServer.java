@@ -935,9 +935,11 @@ public class BackendServer {
 
     /** One socket client; the user is the one its last message's authorization named. */
     static class Conn {
+        private static long accepted;
         final Socket socket;
         final Writer out;
-        boolean named;
+        // Accept order: only accept() creates clients, one at a time.
+        final long order = ++accepted;
 
         Conn(Socket socket) throws IOException {
             this.socket = socket;
@@ -1004,10 +1006,11 @@ public class BackendServer {
             if (userId == null || !state.users.containsKey(userId)) {
                 return;
             }
-            // NettyUtils may leave an older client open: notices go to the newest one to speak.
-            if (!conn.named || !state.conns.contains(state.channels.get(userId))) {
+            // NettyUtils may leave an older client open: notices go to the newest one that spoke,
+            // even when the older one's last line is read after the newer one's.
+            Conn current = state.channels.get(userId);
+            if (current == null || !state.conns.contains(current) || conn.order > current.order) {
                 state.channels.put(userId, conn);
-                conn.named = true;
             }
             if (type.equals("heartbeat")) {
                 JsonObject pong = new JsonObject();

@@ -97,4 +97,15 @@ public final class Ui {
         GlobalSetting.getInstance().setAccessToken(token);
         GlobalSetting.getInstance().setxAccessToken(token);
     }
+
+    /** Threads of live socket clients (NettyTcpClient names them). */
+    public static int nettyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("netty-client")) {
+                n++;
+            }
+        }
+        return n;
+    }
 }

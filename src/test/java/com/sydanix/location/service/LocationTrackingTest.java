@@ -132,6 +132,8 @@ public class LocationTrackingTest {
         fix(39.9800, 116.3000);
         assertEquals(39.98, GlobalSetting.getInstance().getLocation().getLatitude(), 0);
         Ui.waitFor("the socket and the first position", () -> TestBackend.isConnected(ME) && sentLatitude() == 39.98);
+        // The first client is gone and the last one has spoken.
+        Ui.waitFor("one socket client", () -> Ui.nettyThreads() == 1 && TestBackend.isConnected(ME));
         assertNotNull(GlobalSetting.getInstance().getInitData());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.map_vew).getVisibility());
         assertShown(activity, 39.98, 116.30);

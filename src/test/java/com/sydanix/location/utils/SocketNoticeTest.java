@@ -94,7 +94,7 @@ public class SocketNoticeTest {
         service = null;
         Ui.waitFor("the socket to close", () -> !TestBackend.isConnected(ME));
         // Every client the app made is gone, none left to reconnect or heartbeat.
-        Ui.waitFor("no socket client left", () -> nettyThreads() == 0);
+        Ui.waitFor("no socket client left", () -> Ui.nettyThreads() == 0);
     }
 
     @Test
@@ -222,7 +222,7 @@ public class SocketNoticeTest {
     private long settledSince;
 
     private boolean oneClientFor(long millis) {
-        if (!TestBackend.isConnected(ME) || nettyThreads() != 1) {
+        if (!TestBackend.isConnected(ME) || Ui.nettyThreads() != 1) {
             settledSince = 0;
             return false;
         }
@@ -292,16 +292,5 @@ public class SocketNoticeTest {
             }
         }
         return sb.toString();
-    }
-
-    /** Threads of live socket clients (NettyTcpClient names them). */
-    private static int nettyThreads() {
-        int n = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && t.getName().startsWith("netty-client")) {
-                n++;
-            }
-        }
-        return n;
     }
 }
