@@ -1009,7 +1009,7 @@ public class BackendServer {
             // NettyUtils may leave an older client open: notices go to the newest one that spoke,
             // even when the older one's last line is read after the newer one's.
             Conn current = state.channels.get(userId);
-            if (current == null || !state.conns.contains(current) || conn.order > current.order) {
+            if (current == null || conn.order > current.order) {
                 state.channels.put(userId, conn);
             }
             if (type.equals("heartbeat")) {
