@@ -14,104 +14,104 @@ import java.util.Timer;
 
 public class l {
     Timer a;
-    private boolean e;
+    private boolean started;
     int v;
     int w;
-    private final long j = 30L;
+    private final long updatePeriod = 30L;
     boolean k = true;
-    private boolean l;
-    private boolean m = false;
+    private boolean mapMode;
+    private boolean gyroscopeRequested = false;
     volatile int n;
-    private int o;
-    private float[] p;
+    private int motionFlags;
+    private float[] gravity;
     float[] q;
     double[] r;
-    private int s;
-    private double[] t;
-    private int u;
-    private double[] x;
-    private int y;
-    private long B;
-    private int C;
-    private int D;
+    private int windowSize;
+    private double[] window;
+    private int windowIndex;
+    private double[] recent;
+    private int recentIndex;
+    private long lastStepTime;
+    private int stepCount;
+    private int samplesSinceStep;
     private double E;
-    private double F;
-    private double G;
-    private double H;
-    private double I;
-    private double J;
-    private double K;
+    private double maxMagnitude;
+    private double minMagnitude;
+    private double minStepLength;
+    private double stepLength;
+    private double maxStepLength;
+    private double stepLengthFactor;
     private int L;
-    private float M;
+    private float headingOffset;
     int N;
     int O;
     double[] P;
     boolean Q;
-    private double R;
-    private String S;
+    private double lastHeading;
+    private String sensorMask;
     public SensorEventListener b;
-    private double z;
-    private int A;
+    private double stepThreshold;
+    private int minStepInterval;
     SensorManager d;
-    private int f;
-    private Sensor g;
+    private int sensorDelay;
+    private Sensor accelerometer;
     Sensor h;
-    private Sensor i;
-    private a c;
+    private Sensor gyroscope;
+    private a listener;
 
     /**
-     * Exceptions are swallowed, so d, g, h or i may stay null. g is the accelerometer (type 1) and
-     * h the orientation sensor (type 3). The gyroscope (type 4) is fetched only when a_2.b() is
+     * Exceptions are swallowed, so d, accelerometer, h or gyroscope may stay null. h is the
+     * orientation sensor. The gyroscope is fetched only when a_2.b() is
      * true.
      */
     private l(Context context, int sensorDelay) {
         this.v = 0;
-        this.e = false;
-        this.l = false;
+        this.started = false;
+        this.mapMode = false;
         this.n = 1;
-        this.o = 1;
-        this.p = new float[3];
+        this.motionFlags = 1;
+        this.gravity = new float[3];
         this.q = new float[]{0.0F, 0.0F, 0.0F};
         this.r = new double[]{0.0D, 0.0D, 0.0D};
-        // t holds 31 magnitudes, and their variance is checked once per full window. x is a 6-slot
-        // ring that the step test reads.
-        this.s = 31;
-        this.t = new double[this.s];
-        this.u = 0;
-        this.x = new double[6];
-        this.y = 0;
-        this.B = 0L;
-        this.C = 0;
+        // window holds 31 magnitudes, and their variance is checked once per full window. recent is
+        // a 6-slot ring that the step test reads.
+        this.windowSize = 31;
+        this.window = new double[this.windowSize];
+        this.windowIndex = 0;
+        this.recent = new double[6];
+        this.recentIndex = 0;
+        this.lastStepTime = 0L;
+        this.stepCount = 0;
         this.E = 0.0D;
-        this.F = 0.0D;
-        // G starts high so that the first sample below it becomes the minimum.
-        this.G = 100.0D;
-        this.H = 0.5D;
-        this.I = 0.5D;
-        this.J = 0.85D;
-        this.K = 0.42D;
+        this.maxMagnitude = 0.0D;
+        // minMagnitude starts high so that the first sample below it becomes the minimum.
+        this.minMagnitude = 100.0D;
+        this.minStepLength = 0.5D;
+        this.stepLength = 0.5D;
+        this.maxStepLength = 0.85D;
+        this.stepLengthFactor = 0.42D;
         this.L = -1;
-        this.M = 0.0F;
+        this.headingOffset = 0.0F;
         this.N = 20;
         this.O = 0;
         this.P = new double[this.N];
         this.Q = false;
-        this.R = -1.0D;
-        this.S = null;
+        this.lastHeading = -1.0D;
+        this.sensorMask = null;
         this.b = new m(this);
-        this.z = 1.6D;
-        this.A = 440;
+        this.stepThreshold = 1.6D;
+        this.minStepInterval = 440;
 
         try {
-            this.d = (SensorManager) context.getSystemService("sensor");
-            this.f = sensorDelay;
-            this.g = this.d.getDefaultSensor(1);
-            this.h = this.d.getDefaultSensor(3);
+            this.d = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            this.sensorDelay = sensorDelay;
+            this.accelerometer = this.d.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            this.h = this.d.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             if (a_2.b()) {
-                this.i = this.d.getDefaultSensor(4);
+                this.gyroscope = this.d.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             }
 
-            this.j();
+            this.buildSensorMask();
         } catch (Exception e) {
         }
 
@@ -119,11 +119,11 @@ public class l {
 
     public l(Context context, a listener) {
         this(context, 1);
-        this.c = listener;
+        this.listener = listener;
     }
 
     // Moves an angle towards a target by the given fraction along the shortest arc.
-    private double a(double from, double to, double fraction) {
+    double turnTowards(double from, double to, double fraction) {
         // Example: from 350 to 10 gives delta -340, which wraps to +20. With fraction 0.5 the
         // result is 360, and it is not wrapped back into [0, 360).
         double delta = to - from;
@@ -136,12 +136,8 @@ public class l {
         return from + fraction * delta;
     }
 
-    static double access$3300(l sensor, double from, double to, double fraction) {
-        return sensor.a(from, to, fraction);
-    }
-
     // Sample variance of the values.
-    private double a(double[] values) {
+    private double variance(double[] values) {
         int count = values.length;
         double squares = 0.0D;
         double mean = 0.0D;
@@ -159,26 +155,27 @@ public class l {
         return squares / (count - 1);
     }
 
-    private void a(double value) {
-        // y stays in 0..5 and points at the next slot to write, so the latest value is at y - 1.
-        this.x[this.y % 6] = value;
-        ++this.y;
-        this.y %= 6;
+    private void addRecent(double value) {
+        // recentIndex stays in 0..5 and points at the next slot to write, so the latest value is
+        // at recentIndex - 1.
+        this.recent[this.recentIndex % 6] = value;
+        ++this.recentIndex;
+        this.recentIndex %= 6;
     }
 
     /**
-     * Synchronized because c() reads o and f() clears it. Bits are OR-ed in, so a flag stays until
-     * f() runs, and a(0) leaves o unchanged.
+     * Synchronized because c() reads motionFlags and f() clears it. Bits are OR-ed in, so a flag
+     * stays until f() runs, and addMotionFlag(0) leaves motionFlags unchanged.
      */
-    private synchronized void a(int flag) {
-        this.o |= flag;
+    private synchronized void addMotionFlag(int flag) {
+        this.motionFlags |= flag;
     }
 
     // Low-pass estimate of gravity; returns the acceleration without it.
-    private float[] a(float ax, float ay, float az) {
+    float[] withoutGravity(float ax, float ay, float az) {
         float alpha = 0.8F;
         float[] linear = new float[3];
-        float[] gravity = this.p;
+        float[] gravity = this.gravity;
         gravity[0] = alpha * gravity[0] + (1.0F - alpha) * ax;
         gravity[1] = alpha * gravity[1] + (1.0F - alpha) * ay;
         gravity[2] = alpha * gravity[2] + (1.0F - alpha) * az;
@@ -188,16 +185,12 @@ public class l {
         return linear;
     }
 
-    static float[] access$3700(l sensor, float ax, float ay, float az) {
-        return sensor.a(ax, ay, az);
-    }
-
     // True if one of the earlier values exceeds the latest one by more than the threshold.
-    private boolean b(double threshold) {
+    private boolean droppedMoreThan(double threshold) {
         for (int back = 1; back <= 5; ++back) {
-            // Adding 12 keeps the index non-negative. With y = 0 the latest value is in slot 5,
+            // Adding 12 keeps the index non-negative. With recentIndex = 0 the latest value is in slot 5,
             // and back = 5 reads slot 0.
-            if (this.x[((this.y - 1 - back + 6 + 6) % 6)] - this.x[((this.y - 1 + 6) % 6)] > threshold) {
+            if (this.recent[((this.recentIndex - 1 - back + 6 + 6) % 6)] - this.recent[((this.recentIndex - 1 + 6) % 6)] > threshold) {
                 return true;
             }
         }
@@ -219,20 +212,20 @@ public class l {
     }
 
     // Builds a string of '0'/'1' flags telling which sensor types the device has.
-    private void j() {
+    private void buildSensorMask() {
         try {
-            List<Sensor> sensors = this.d.getSensorList(-1);
+            List<Sensor> sensors = this.d.getSensorList(Sensor.TYPE_ALL);
             HashMap<Integer, Integer> typeToIndex = new HashMap<>();
-            typeToIndex.put(1, 0);
-            typeToIndex.put(10, 1);
-            typeToIndex.put(9, 2);
-            typeToIndex.put(4, 3);
-            typeToIndex.put(2, 4);
-            typeToIndex.put(11, 5);
-            typeToIndex.put(6, 6);
-            if (Build.VERSION.SDK_INT >= 18) {
-                typeToIndex.put(14, 7);
-                typeToIndex.put(16, 8);
+            typeToIndex.put(Sensor.TYPE_ACCELEROMETER, 0);
+            typeToIndex.put(Sensor.TYPE_LINEAR_ACCELERATION, 1);
+            typeToIndex.put(Sensor.TYPE_GRAVITY, 2);
+            typeToIndex.put(Sensor.TYPE_GYROSCOPE, 3);
+            typeToIndex.put(Sensor.TYPE_MAGNETIC_FIELD, 4);
+            typeToIndex.put(Sensor.TYPE_ROTATION_VECTOR, 5);
+            typeToIndex.put(Sensor.TYPE_PRESSURE, 6);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                typeToIndex.put(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED, 7);
+                typeToIndex.put(Sensor.TYPE_GYROSCOPE_UNCALIBRATED, 8);
             }
 
             int size = typeToIndex.size();
@@ -252,7 +245,7 @@ public class l {
                 }
             }
 
-            this.S = new String(mask);
+            this.sensorMask = new String(mask);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,13 +253,13 @@ public class l {
     }
 
     /**
-     * Registers the gyroscope i for map mode. l() uses the a_2 heading only while k is true, so a
+     * Registers the gyroscope for map mode. l() uses the a_2 heading only while k is true, so a
      * failed registration clears it.
      */
-    private void k() {
-        if (this.i != null) {
+    private void registerGyroscope() {
+        if (this.gyroscope != null) {
             try {
-                this.d.registerListener(this.b, this.i, this.f);
+                this.d.registerListener(this.b, this.gyroscope, this.sensorDelay);
             } catch (Exception e) {
                 this.k = false;
             }
@@ -277,48 +270,48 @@ public class l {
     final void l() {
         // Does nothing until v reaches 20 and a() has started the sensors.
         if (this.v >= 20) {
-            if (this.e) {
+            if (this.started) {
                 long now = System.currentTimeMillis();
                 float[] accel = new float[3];
                 // Works on copies, so later writes to q and r cannot change this evaluation.
                 System.arraycopy(this.q, 0, accel, 0, 3);
                 double[] orientation = new double[3];
                 System.arraycopy(this.r, 0, orientation, 0, 3);
-                double magnitude = Math.sqrt((double) (accel[0] * accel[0] + accel[1] * accel[1] + accel[2] * accel[2]));
-                this.t[this.u] = magnitude;
-                this.a(magnitude);
-                ++this.D;
+                double magnitude = Math.sqrt(accel[0] * accel[0] + accel[1] * accel[1] + accel[2] * accel[2]);
+                this.window[this.windowIndex] = magnitude;
+                this.addRecent(magnitude);
+                ++this.samplesSinceStep;
                 // Because of the else, a new maximum is not also tested as a minimum.
-                if (magnitude > this.F) {
-                    this.F = magnitude;
-                } else if (magnitude < this.G) {
-                    this.G = magnitude;
+                if (magnitude > this.maxMagnitude) {
+                    this.maxMagnitude = magnitude;
+                } else if (magnitude < this.minMagnitude) {
+                    this.minMagnitude = magnitude;
                 }
 
-                ++this.u;
-                // The window is evaluated each time 31 samples have been collected, and then u
-                // wraps to 0.
-                if (this.u == this.s) {
-                    this.u = 0;
-                    double variance = this.a(this.t);
+                ++this.windowIndex;
+                // The window is evaluated each time 31 samples have been collected, and then
+                // windowIndex wraps to 0.
+                if (this.windowIndex == this.windowSize) {
+                    this.windowIndex = 0;
+                    double variance = this.variance(this.window);
                     if (variance < 0.3D) {
-                        this.a(0);
+                        this.addMotionFlag(0);
                         this.n = 0;
                     } else {
-                        this.a(1);
+                        this.addMotionFlag(1);
                         this.n = 1;
                     }
                 }
 
                 boolean fromMap = false;
-                // A step needs more than A (440) ms since the last one and a drop of more than z
-                // (1.6) below a recent peak in the ring.
-                if (now - this.B > this.A && this.b(this.z)) {
-                    ++this.C;
-                    this.B = now;
+                // A step needs more than minStepInterval (440) ms since the last one and a drop of
+                // more than stepThreshold (1.6) below a recent peak in the ring.
+                if (now - this.lastStepTime > this.minStepInterval && this.droppedMoreThan(this.stepThreshold)) {
+                    ++this.stepCount;
+                    this.lastStepTime = now;
                     double heading = orientation[0];
                     double rawHeading = orientation[0];
-                    if (this.k && this.l && a_2.b()) {
+                    if (this.k && this.mapMode && a_2.b()) {
                         heading = a_2.c()[0];
                         if (Double.isNaN(heading) || heading < 0.0D) {
                             heading = orientation[0];
@@ -327,24 +320,25 @@ public class l {
                         fromMap = true;
                     }
 
-                    // The step length is K times the fourth root of the peak-to-trough range,
-                    // clamped to [H, J]. Example: a range of 4 gives 0.42 * 1.414 ≈ 0.59. After 40
-                    // or more samples without a step, H is used.
-                    if (this.D < 40 && this.D > 0) {
-                        double length = this.K * Math.sqrt(Math.sqrt(this.F - this.G));
-                        this.I = length;
-                        if (length > this.J) {
-                            this.I = this.J;
-                        } else if (this.I < this.H) {
-                            this.I = this.H;
+                    // The step length is stepLengthFactor times the fourth root of the
+                    // peak-to-trough range, clamped to [minStepLength, maxStepLength]. Example: a
+                    // range of 4 gives 0.42 * 1.414 ≈ 0.59. After 40 or more samples without a
+                    // step, minStepLength is used.
+                    if (this.samplesSinceStep < 40 && this.samplesSinceStep > 0) {
+                        double length = this.stepLengthFactor * Math.sqrt(Math.sqrt(this.maxMagnitude - this.minMagnitude));
+                        this.stepLength = length;
+                        if (length > this.maxStepLength) {
+                            this.stepLength = this.maxStepLength;
+                        } else if (this.stepLength < this.minStepLength) {
+                            this.stepLength = this.minStepLength;
                         }
                     } else {
-                        this.I = this.H;
+                        this.stepLength = this.minStepLength;
                     }
 
-                    // A single wrap handles an offset M within one turn, and exactly 360 is kept
+                    // A single wrap handles a headingOffset within one turn, and exactly 360 is kept
                     // as is.
-                    double adjusted = heading + (double) this.M;
+                    double adjusted = heading + this.headingOffset;
                     if (adjusted > 360.0D) {
                         adjusted -= 360.0D;
                     }
@@ -355,14 +349,14 @@ public class l {
 
                     // This restarts the range measurement from the current sample for the next
                     // step.
-                    this.D = 1;
-                    this.F = magnitude;
-                    this.G = magnitude;
-                    this.R = adjusted;
-                    // C and R are updated on every step, but the listener is called only when Q is
-                    // set or the heading came from a_2.
+                    this.samplesSinceStep = 1;
+                    this.maxMagnitude = magnitude;
+                    this.minMagnitude = magnitude;
+                    this.lastHeading = adjusted;
+                    // stepCount and lastHeading are updated on every step, but the listener is
+                    // called only when Q is set or the heading came from a_2.
                     if (this.Q || fromMap) {
-                        this.c.a(this.I, rawHeading, adjusted, now);
+                        this.listener.a(this.stepLength, rawHeading, adjusted, now);
                     }
                 }
             }
@@ -373,23 +367,23 @@ public class l {
     public void a() {
         // Runs only while stopped. The timer starts after 500 ms, repeats every 30 ms, and is
         // created only when an accelerometer exists. A failed registration clears k.
-        if (!this.e) {
-            if (this.g != null) {
+        if (!this.started) {
+            if (this.accelerometer != null) {
                 try {
-                    this.d.registerListener(this.b, this.g, this.f);
+                    this.d.registerListener(this.b, this.accelerometer, this.sensorDelay);
                 } catch (Exception e) {
                     this.k = false;
                 }
 
                 this.a = new Timer("UpdateData", false);
                 n task = new n(this);
-                this.a.schedule(task, 500L, this.j);
-                this.e = true;
+                this.a.schedule(task, 500L, this.updatePeriod);
+                this.started = true;
             }
 
             if (this.h != null) {
                 try {
-                    this.d.registerListener(this.b, this.h, this.f);
+                    this.d.registerListener(this.b, this.h, this.sensorDelay);
                 } catch (Exception e) {
                     this.k = false;
                 }
@@ -399,11 +393,12 @@ public class l {
     }
 
     public void a(boolean enabled) {
-        this.l = enabled;
-        // k() runs only on the first enable after a start, because b() resets m.
-        if (enabled && !this.m) {
-            this.k();
-            this.m = true;
+        this.mapMode = enabled;
+        // registerGyroscope() runs only on the first enable after a start, because b()
+        // resets gyroscopeRequested.
+        if (enabled && !this.gyroscopeRequested) {
+            this.registerGyroscope();
+            this.gyroscopeRequested = true;
         }
 
     }
@@ -411,8 +406,8 @@ public class l {
     public void b() {
         // Removes every sensor registered for b, stops the timer and calls a_2.a() when a_2.b() is
         // true.
-        if (this.e) {
-            this.e = false;
+        if (this.started) {
+            this.started = false;
 
             try {
                 this.d.unregisterListener(this.b);
@@ -422,7 +417,7 @@ public class l {
             this.a.cancel();
             this.a.purge();
             this.a = null;
-            this.m = false;
+            this.gyroscopeRequested = false;
             if (a_2.b()) {
                 a_2.a();
             }
@@ -432,29 +427,29 @@ public class l {
 
     public synchronized int c() {
         // Reports 1 until v reaches 20.
-        return this.v < 20 ? 1 : this.o;
+        return this.v < 20 ? 1 : this.motionFlags;
     }
 
     public synchronized int d() {
         // Reports -1 until v reaches 20.
-        return this.v < 20 ? -1 : this.C;
+        return this.v < 20 ? -1 : this.stepCount;
     }
 
     public double e() {
         // Stays -1 until the first step is detected.
-        return this.R;
+        return this.lastHeading;
     }
 
     public synchronized void f() {
-        this.o = 0;
+        this.motionFlags = 0;
     }
 
     public boolean g() {
-        return this.l;
+        return this.mapMode;
     }
 
     protected String h() {
-        return this.S;
+        return this.sensorMask;
     }
 
     public interface a {

@@ -11,12 +11,12 @@ import android.hardware.SensorEventListener;
 class m implements SensorEventListener {
     // Share of the new orientation sample taken into the smoothed value.
     private static final double SMOOTHING = 0.5D;
-    final l a;
+    final l detector;
     // Set by the first orientation sample, which is taken as is.
-    private boolean b = false;
+    private boolean hasOrientation = false;
 
-    m(l sensor) {
-        this.a = sensor;
+    m(l detector) {
+        this.detector = detector;
     }
 
     @Override
@@ -25,16 +25,16 @@ class m implements SensorEventListener {
         switch (event.sensor.getType()) {
             case Sensor.TYPE_ACCELEROMETER:
                 // A new array, so a copy taken by l() is never half written.
-                this.a.q = l.access$3700(this.a, event.values[0], event.values[1], event.values[2]);
-                synchronized (this.a) {
-                    ++this.a.v;
+                this.detector.q = this.detector.withoutGravity(event.values[0], event.values[1], event.values[2]);
+                synchronized (this.detector) {
+                    ++this.detector.v;
                 }
                 break;
             case Sensor.TYPE_ORIENTATION:
                 double[] orientation = new double[3];
                 for (int index = 0; index < 3; ++index) {
-                    orientation[index] = this.b
-                            ? l.access$3300(this.a, this.a.r[index], event.values[index], SMOOTHING)
+                    orientation[index] = this.hasOrientation
+                            ? this.detector.turnTowards(this.detector.r[index], event.values[index], SMOOTHING)
                             : event.values[index];
                 }
                 // Azimuth back into [0, 360), pitch into [-180, 180); roll stays within [-90, 90].
@@ -44,8 +44,8 @@ class m implements SensorEventListener {
                 } else if (orientation[1] < -180.0D) {
                     orientation[1] += 360.0D;
                 }
-                this.a.r = orientation;
-                this.b = true;
+                this.detector.r = orientation;
+                this.hasOrientation = true;
                 break;
             default:
                 break;

@@ -6,14 +6,14 @@ import java.util.TimerTask;
  * Task of l's "UpdateData" timer: evaluates the latest sample every 30 ms.
  */
 class n extends TimerTask {
-    final l a;
+    final l detector;
 
-    n(l sensor) {
-        this.a = sensor;
+    n(l detector) {
+        this.detector = detector;
     }
 
     @Override
     public void run() {
-        this.a.l();
+        this.detector.l();
     }
 }
