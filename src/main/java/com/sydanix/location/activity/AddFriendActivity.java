@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import com.sydanix.location.R;
 import com.sydanix.location.application.MyApplication;
 import com.sydanix.location.base.BaseActivity;
+import com.sydanix.location.constant.Constant;
 import com.sydanix.location.global.GlobalSetting;
 import com.sydanix.location.model.FriendApplyModel;
 import com.sydanix.location.model.UserInfoModel;
@@ -180,7 +181,7 @@ public class AddFriendActivity extends BaseActivity {
                                 ActivityUtils.finishActivity(AddFriendActivity.this);
                             } else {
                                 ActivityUtils.startActivity(AddFriendActivity.this,
-                                        ProductListActivity.class, 2, R.anim.ani_up_in);
+                                        ProductListActivity.class, Constant.addFriendCode, R.anim.ani_up_in);
                             }
                         } else {
                             ToastUtils.showErrorToast(model.getStatusCode(), model.getErrors());
@@ -239,7 +240,7 @@ public class AddFriendActivity extends BaseActivity {
                                 api.sendReq(req);
                             }else {
                                 ActivityUtils.startActivity(AddFriendActivity.this,
-                                        ProductListActivity.class,2,R.anim.ani_up_in);
+                                        ProductListActivity.class,Constant.addFriendCode,R.anim.ani_up_in);
                             }
                         }else {
                             ToastUtils.showErrorToast(model.getStatusCode(),model.getErrors());
@@ -259,7 +260,7 @@ public class AddFriendActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Both purchase flows use request code 2. On RESULT_OK this retries the add with the
         // current field contents.
-        if (resultCode==RESULT_OK&&requestCode==2){
+        if (resultCode==RESULT_OK&&requestCode==Constant.addFriendCode){
             addFriend();
         }
     }

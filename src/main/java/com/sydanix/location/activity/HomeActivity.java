@@ -14,6 +14,7 @@ import com.sydanix.location.adapter.HomePagerAdapter;
 import com.sydanix.location.application.MyApplication;
 import com.sydanix.location.base.BaseActivity;
 import com.sydanix.location.base.BaseFragment;
+import com.sydanix.location.constant.Constant;
 import com.sydanix.location.event.ShowHomeTipEvent;
 import com.sydanix.location.fragment.FriendsFragment;
 import com.sydanix.location.fragment.LocationFragment;
@@ -435,10 +436,10 @@ public class HomeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case Constant.searchLocationCode:
                     locationFragment.searchLocation();
                     break;
-                case 3:
+                case Constant.locateFriendCode:
                     friendsFragment.subscribeLocation();
                     break;
                 default:

@@ -20,6 +20,7 @@ import com.sydanix.location.activity.ProductListActivity;
 import com.sydanix.location.adapter.FriendAdapter;
 import com.sydanix.location.base.BaseActivity;
 import com.sydanix.location.base.BaseFragment;
+import com.sydanix.location.constant.Constant;
 import com.sydanix.location.event.RefreshFriendListEvent;
 import com.sydanix.location.global.GlobalSetting;
 import com.sydanix.location.model.ApplyViewLocationModel;
@@ -350,9 +351,9 @@ public class FriendsFragment extends BaseFragment
                                 showApplyLocationDialog(model.getData().getFriendId());
                             }
                         } else {
-                            // For result 3: HomeActivity then runs subscribeLocation again.
+                            // On this result HomeActivity runs subscribeLocation again.
                             ActivityUtils.startActivity(getActivity(), ProductListActivity.class,
-                                3, R.anim.ani_right_in);
+                                Constant.locateFriendCode, R.anim.ani_right_in);
                         }
                     } else {
                         ToastUtils.showErrorToast(model.getStatusCode(), model.getErrors());

@@ -39,6 +39,7 @@ import com.sydanix.location.activity.ProductListActivity;
 import com.sydanix.location.application.MyApplication;
 import com.sydanix.location.base.BaseActivity;
 import com.sydanix.location.base.BaseFragment;
+import com.sydanix.location.constant.Constant;
 import com.sydanix.location.global.GlobalSetting;
 import com.sydanix.location.model.ApplyViewLocationModel;
 import com.sydanix.location.model.FriendListModel;
@@ -511,7 +512,7 @@ public class LocationFragment extends BaseFragment {
                         }).show();
             }
         } else {
-            ActivityUtils.startActivity(getActivity(), ProductListActivity.class, 1, R.anim.ani_up_in);
+            ActivityUtils.startActivity(getActivity(), ProductListActivity.class, Constant.searchLocationCode, R.anim.ani_up_in);
         }
     }
 
