@@ -87,10 +87,9 @@ public class AgreementTipDialog extends Dialog {
     public void show() {
         super.show();
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. They are set after super.show() so they apply
-        // to the window now showing.
-        attributes.width = -1;
-        attributes.height = -2;
+        // The sizes are set after super.show() so they apply to the window now showing.
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(attributes);
     }
 }

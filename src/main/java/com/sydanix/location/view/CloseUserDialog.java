@@ -71,8 +71,8 @@ public class CloseUserDialog extends Dialog {
         super.show();
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         // Full screen width, height fitted to content.
-        attributes.width = -1;
-        attributes.height = -2;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(attributes);
     }
 }

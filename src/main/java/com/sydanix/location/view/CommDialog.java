@@ -110,9 +110,8 @@ public class CommDialog extends Dialog {
     public void show() {
         super.show();
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        attributes.width = -1;
-        // -1 is MATCH_PARENT, -2 is WRAP_CONTENT.
-        attributes.height = -2;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(attributes);
     }
 }

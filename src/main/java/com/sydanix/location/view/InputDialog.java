@@ -95,8 +95,8 @@ public class InputDialog extends Dialog {
         super.show();
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         // Full width, height fitted to content.
-        attributes.width = -1;
-        attributes.height = -2;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(attributes);
     }
 }
