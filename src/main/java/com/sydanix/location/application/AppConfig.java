@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.sydanix.location.constant.Constant;
 import com.sydanix.location.utils.PreferenceUtils;
 
 /**
- * Values are stored through the inherited PreferenceUtils methods. The key strings below are what
- * stored data is found by, so renaming one loses the saved value.
+ * Values are stored through the inherited PreferenceUtils methods. The keys, from Constant, are
+ * what stored data is found by, so changing one loses the saved value.
  */
 public class AppConfig extends PreferenceUtils {
 
@@ -44,70 +45,70 @@ public class AppConfig extends PreferenceUtils {
     }
 
     public static boolean getIsDialog() {
-        return getBoolean("isDialog", false);
+        return getBoolean(Constant.IsDialogKey, false);
     }
 
     public static void setIsDialog(boolean isDialog) {
-        putBoolean("isDialog", isDialog);
+        putBoolean(Constant.IsDialogKey, isDialog);
     }
 
     public static boolean getIsAddFriendDialog() {
-        return getBoolean("isAddFriendDialog", false);
+        return getBoolean(Constant.IsAddFriendDialogKey, false);
     }
 
     public static void setIsAddFriendDialog(boolean isAddFriendDialog) {
-        putBoolean("isAddFriendDialog", isAddFriendDialog);
+        putBoolean(Constant.IsAddFriendDialogKey, isAddFriendDialog);
     }
 
     public static void setAgreeStatus(boolean status) {
-        putBoolean("agree", status);
+        putBoolean(Constant.AgreeKey, status);
     }
 
     public static boolean getAgreeStatus() {
-        return getBoolean("agree", false);
+        return getBoolean(Constant.AgreeKey, false);
     }
 
     public static void setUser(String user) {
         // A null user is ignored, and any previously saved account stays.
         if (user == null) return;
-        putString("account", user);
+        putString(Constant.AccountKey, user);
     }
 
     public static String getUser() {
         // Returns null when no account has been saved.
-        return getString("account", null);
+        return getString(Constant.AccountKey, null);
     }
 
     public static boolean isUploadLocation() {
         // This defaults to true, unlike the other flags, which default to false.
-        return getBoolean("upload", true);
+        return getBoolean(Constant.UploadKey, true);
     }
 
     public static void setUploadLocation(boolean status) {
-        putBoolean("upload", status);
+        putBoolean(Constant.UploadKey, status);
     }
 
     public static void setReadHomeTip(boolean status) {
-        putBoolean("readTip", status);
+        putBoolean(Constant.ReadTipKey, status);
     }
 
     public static boolean getReadHomeTip() {
-        return getBoolean("readTip", false);
+        return getBoolean(Constant.ReadTipKey, false);
     }
 
     public static void saveAccessToken(String token) {
-        putString("accessToken", token);
+        putString(Constant.AccessTokenKey, token);
     }
 
     public static String getAccessToken() {
-        return getString("accessToken", null);
+        return getString(Constant.AccessTokenKey, null);
     }
 
     public static void saveXAccessToken(String token) {
-        putString("xAccessToken", token);
+        putString(Constant.xAccessTokenKey, token);
     }
 
     public static String getXAccessToken() {
-        return getString("xAccessToken", null);
+        return getString(Constant.xAccessTokenKey, null);
     }
 }
