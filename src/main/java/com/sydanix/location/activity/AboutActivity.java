@@ -49,8 +49,7 @@ public class AboutActivity extends BaseActivity {
 
     @OnClick({R.id.img_back})
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.img_back) {
+        if (view.getId() == R.id.img_back) {
             ActivityUtils.finishActivity(this);
         }
     }

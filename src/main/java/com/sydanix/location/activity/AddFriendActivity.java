@@ -109,13 +109,13 @@ public class AddFriendActivity extends BaseActivity {
 
     @OnClick({R.id.img_back, R.id.btn_add,R.id.lay_item_share})
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.img_back) {
+        int id = view.getId();
+        if (id == R.id.img_back) {
             ActivityUtils.finishActivity(this);
-        } else if (i == R.id.btn_add) {
+        } else if (id == R.id.btn_add) {
 
             addFriend();
-        }else if (i == R.id.lay_item_share){
+        }else if (id == R.id.lay_item_share){
             doWXshare(false);
         }
     }

@@ -111,22 +111,21 @@ public class RegisterActivity extends BaseActivity {
         // Spans 7 to 13 open the agreement and 13 to 19 the privacy page, with exclusive ends. The
         // offsets are fixed, so the string resource must place both titles at exactly these
         // positions in every language.
-        String str1 = getString(R.string.i_agree_protocol);
-        SpannableStringBuilder spanStr = new SpannableStringBuilder(str1);
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        SpannableStringBuilder spanStr = new SpannableStringBuilder(getString(R.string.i_agree_protocol));
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 ActivityUtils.startActivity(RegisterActivity.this, AgreementActivity.class, R.anim.ani_up_in);
             }
         };
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 ActivityUtils.startActivity(RegisterActivity.this, PrivacyActivity.class, R.anim.ani_up_in);
             }
         };
-        spanStr.setSpan(clickableSpan1, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanStr.setSpan(clickableSpan2, 13, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(agreementSpan, 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(privacySpan, 13, 19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the spans render but clicks never reach their onClick.
         tvProtocol.setMovementMethod(LinkMovementMethod.getInstance());
         tvProtocol.setText(spanStr);

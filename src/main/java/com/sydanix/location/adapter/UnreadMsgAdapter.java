@@ -34,7 +34,7 @@ public class UnreadMsgAdapter extends BaseAdapter<UnreadMsgAdapter.UnReadViewHol
      * This holds the most recently inflated row view and is only used to reach Resources.
      * onCreateViewHolder always runs before the first bind.
      */
-    private View inflater;
+    private View rowView;
 
     public UnreadMsgAdapter(Context context, List<FriendTodoListModel.FriendData> dataList) {
         super(context);
@@ -51,8 +51,8 @@ public class UnreadMsgAdapter extends BaseAdapter<UnreadMsgAdapter.UnReadViewHol
     @NonNull
     @Override
     public UnReadViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        inflater = LayoutInflater.from(mContext).inflate(R.layout.view_unreadmesg, parent, false);
-        return new UnReadViewHolder(inflater);
+        rowView = LayoutInflater.from(mContext).inflate(R.layout.view_unreadmesg, parent, false);
+        return new UnReadViewHolder(rowView);
 
     }
 
@@ -71,7 +71,7 @@ public class UnreadMsgAdapter extends BaseAdapter<UnreadMsgAdapter.UnReadViewHol
             DrawableID = data.isHandle() ? R.drawable.btn_disable_bg : R.drawable.btn_enable_bg;
             holder.btnCheck.setText(data.isHandle() ? R.string.processed_read : R.string.untreated_read);
         }
-        Drawable drawable = inflater.getResources().getDrawable(DrawableID);
+        Drawable drawable = rowView.getResources().getDrawable(DrawableID);
         holder.btnCheck.setBackground(drawable);
         holder.tvPhone.setText("来自" + data.getPhone() + "Vip用户的消息");
         holder.tvApplyTime.setText(data.getApplyTime());

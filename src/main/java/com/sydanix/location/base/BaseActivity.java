@@ -275,13 +275,10 @@ public abstract class BaseActivity extends AppCompatActivity implements GpsBroad
     }
 
 
-    /**
-     * The boolean argument is the new GPS state, not a GpsUtils.
-     */
     @Override
-    public void gpsSwitchState(boolean gpsUtils) {
-        gpsOpen = gpsUtils;
-        if (gpsUtils) {
+    public void gpsSwitchState(boolean isOpen) {
+        gpsOpen = isOpen;
+        if (isOpen) {
             // The no-network dialog stays while the network is down.
             if (netWorkUtil.getNetWorkState(this)) {
                 hideRequestDialog();

@@ -11,11 +11,11 @@ import com.sydanix.location.R;
 public class LoadingDialog extends Dialog {
 
     /**
-     * myDialog is the style resource passed to Dialog. Neither the back key nor an outside touch
+     * themeResId is the style resource passed to Dialog. Neither the back key nor an outside touch
      * closes it, so code must call dismiss().
      */
-    public LoadingDialog(@NonNull Context context, int myDialog) {
-        super(context, myDialog);
+    public LoadingDialog(@NonNull Context context, int themeResId) {
+        super(context, themeResId);
         setCanceledOnTouchOutside(false);
         View view = getLayoutInflater().inflate(R.layout.view_loading_dialog, null);
         setContentView(view);

@@ -57,7 +57,7 @@ public class ProtocolDialog extends Dialog {
         // content must be set before show(), since the builder and the indexOf calls below use it
         // directly.
         SpannableStringBuilder sb = new SpannableStringBuilder(content);
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 // listener is called without a null check, so setClickListener must come before
@@ -65,7 +65,7 @@ public class ProtocolDialog extends Dialog {
                 listener.onAgreementClick();
             }
         };
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 listener.onPrivacyClick();
@@ -73,12 +73,12 @@ public class ProtocolDialog extends Dialog {
         };
         // Both phrases are expected in content, because indexOf returns -1 when a phrase is
         // absent.
-        int indexOf = content.indexOf("用户协议");
-        int indexOf2 = content.indexOf("隐私政策");
+        int agreementIndex = content.indexOf("用户协议");
+        int privacyIndex = content.indexOf("隐私政策");
         // Each span starts one character before the four-character phrase and ends one after it.
         // For a phrase at index 10 the span is [9, 15), six characters.
-        sb.setSpan(clickableSpan1,indexOf - 1,indexOf + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sb.setSpan(clickableSpan2,indexOf2 - 1, indexOf2 + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(agreementSpan,agreementIndex - 1,agreementIndex + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sb.setSpan(privacySpan,privacyIndex - 1, privacyIndex + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod, the TextView does not route taps to the ClickableSpans.
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         tvContent.setText(sb);
