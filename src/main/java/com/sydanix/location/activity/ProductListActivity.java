@@ -183,18 +183,18 @@ public class ProductListActivity extends BaseActivity implements ProductAdapter.
 
             @Override
             public void onError(int error_code) {
-                // Codes 1–3 each show their own message and report a cancel to the server. Any
+                // The three WXPay codes each show their own message and report a cancel to the server. Any
                 // other code shows nothing and sends no callback.
                 switch (error_code) {
-                    case 1:
+                    case WXPay.NO_OR_LOW_WX:
                         ToastUtils.showToast(getString(R.string.pay_version_low));
                         PayCancelCallBack(prePayId);
                         break;
-                    case 2:
+                    case WXPay.ERROR_PAY_PARAM:
                         ToastUtils.showToast(getString(R.string.pay_param_error));
                         PayCancelCallBack(prePayId);
                         break;
-                    case 3:
+                    case WXPay.ERROR_PAY:
                         ToastUtils.showToast(getString(R.string.pay_fail));
                         PayCancelCallBack(prePayId);
                         break;

@@ -3,6 +3,7 @@ package com.sydanix.location.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.sydanix.location.utils.GpsUtils;
 
@@ -12,7 +13,7 @@ import com.sydanix.location.utils.GpsUtils;
  */
 public class GpsBroadcastReceiver extends BroadcastReceiver {
     private GpsListener gpsListener;
-    private String GPS_ACTION = "android.location.PROVIDERS_CHANGED";
+    private String GPS_ACTION = LocationManager.PROVIDERS_CHANGED_ACTION;
     private GpsUtils gpsUtils;
 
     public GpsBroadcastReceiver(GpsListener gpsListener, GpsUtils gpsUtils) {

@@ -17,7 +17,7 @@ public class GpsUtils {
     /**
      * System broadcast sent when location providers are turned on or off.
      */
-    private String GPS_ACTION = "android.location.PROVIDERS_CHANGED";
+    private String GPS_ACTION = LocationManager.PROVIDERS_CHANGED_ACTION;
 
     /**
      * Pair each call with a single unregisterReceiver. A second call replaces the stored receiver,

@@ -13,6 +13,7 @@ import com.sydanix.location.model.ToDoNoticeModel;
 import com.sydanix.location.model.UserLocationModel;
 import com.sydanix.location.netty.client.NettyTcpClient;
 import com.sydanix.location.netty.client.listener.NettyClientListener;
+import com.sydanix.location.netty.client.status.ConnectState;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,8 +57,8 @@ public class NettyUtils {
             @Override
             public void onClientStatusConnectChanged(int statusCode, int statusIndex) {
                 //连接成功后上传当前位置
-                if (statusCode == 1) {
-                    // Every status of 1, reconnects included, sends this same captured fix and not
+                if (statusCode == ConnectState.STATUS_CONNECT_SUCCESS) {
+                    // Every STATUS_CONNECT_SUCCESS, reconnects included, sends this same captured fix and not
                     // the newest one, while upload is on (PermissionSettingActivity's switch).
                     if (GlobalSetting.getInstance().getAccessToken() != null && lastLocation != null && GlobalSetting.getInstance().isUploadLocation()) {
                         mNettyTcpClient.sendMsgToServer(userLocationData(lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAddrStr()));

@@ -41,7 +41,7 @@ public class NotificationUtils extends ContextWrapper {
                 .setVibrate(new long[]{0})
                 .setSound(null);
         // Channels exist from API 26 on; there a notification without a channel id is not shown.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "searchLocation";
             CharSequence name = getString(R.string.location_background);
             // Creating an existing channel id again does not reset the user's settings, so these
