@@ -3,13 +3,13 @@ package com.sydanix.location.model;
 import com.sydanix.location.base.BaseModel;
 
 public class FriendSearchModel extends BaseModel {
-    private com.sydanix.location.model.FriendSearchModel.FriendData data;
+    private FriendData data;
 
-    public com.sydanix.location.model.FriendSearchModel.FriendData getData() {
+    public FriendData getData() {
         return data;
     }
 
-    public void setData(com.sydanix.location.model.FriendSearchModel.FriendData data) {
+    public void setData(FriendData data) {
         this.data = data;
     }
 
