@@ -14,7 +14,7 @@ import com.sydanix.location.R;
 public class AboutActivity_ViewBinding implements Unbinder {
     private AboutActivity target;
 
-    private View view7f0800f6;
+    private View imgBackView;
 
     public AboutActivity_ViewBinding(AboutActivity target) {
         this(target, target.getWindow().getDecorView());
@@ -30,7 +30,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
         target.rvLish = Utils.findRequiredViewAsType(source, R.id.about_lish, "field 'rvLish'", RecyclerView.class);
         view = Utils.findRequiredView(source, R.id.img_back, "method 'onClick'");
-        view7f0800f6 = view;
+        imgBackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -50,7 +50,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
         target.rvLish = null;
 
         // Removing the listener stops the view from keeping the activity reachable.
-        view7f0800f6.setOnClickListener(null);
-        view7f0800f6 = null;
+        imgBackView.setOnClickListener(null);
+        imgBackView = null;
     }
 }

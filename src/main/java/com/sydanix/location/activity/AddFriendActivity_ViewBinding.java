@@ -15,11 +15,11 @@ import com.sydanix.location.R;
 public class AddFriendActivity_ViewBinding implements Unbinder {
     private AddFriendActivity target;
 
-    private View view7f0800f6;
+    private View imgBackView;
 
-    private View view7f080065;
+    private View btnAddView;
 
-    private View view7f080110;
+    private View layItemShareView;
 
     public AddFriendActivity_ViewBinding(AddFriendActivity target) {
         this(target, target.getWindow().getDecorView());
@@ -35,7 +35,7 @@ public class AddFriendActivity_ViewBinding implements Unbinder {
         View view;
         view = Utils.findRequiredView(source, R.id.img_back, "field 'imgBack' and method 'onClick'");
         target.imgBack = Utils.castView(view, R.id.img_back, "field 'imgBack'", ImageView.class);
-        view7f0800f6 = view;
+        imgBackView = view;
         // The debouncing listener drops a repeated click that arrives before the previous one has
         // been handled, so each tap reaches onClick once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +49,7 @@ public class AddFriendActivity_ViewBinding implements Unbinder {
         target.etRemark = Utils.findRequiredViewAsType(source, R.id.et_remark, "field 'etRemark'", EditText.class);
         view = Utils.findRequiredView(source, R.id.btn_add, "field 'btnAdd' and method 'onClick'");
         target.btnAdd = Utils.castView(view, R.id.btn_add, "field 'btnAdd'", Button.class);
-        view7f080065 = view;
+        btnAddView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -57,7 +57,7 @@ public class AddFriendActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.lay_item_share, "method 'onClick'");
-        view7f080110 = view;
+        layItemShareView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -81,11 +81,11 @@ public class AddFriendActivity_ViewBinding implements Unbinder {
 
         // All three listeners are removed, so the views stop referencing the activity after
         // unbinding.
-        view7f0800f6.setOnClickListener(null);
-        view7f0800f6 = null;
-        view7f080065.setOnClickListener(null);
-        view7f080065 = null;
-        view7f080110.setOnClickListener(null);
-        view7f080110 = null;
+        imgBackView.setOnClickListener(null);
+        imgBackView = null;
+        btnAddView.setOnClickListener(null);
+        btnAddView = null;
+        layItemShareView.setOnClickListener(null);
+        layItemShareView = null;
     }
 }
