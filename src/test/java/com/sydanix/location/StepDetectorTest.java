@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The step detector (job 20) as a device drives it: accelerometer and orientation samples at
+ * The step detector as a device drives it: accelerometer and orientation samples at
  * 50 Hz through the SensorManager, read by l's own 30 ms timer in real time.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: adding a friend, and editing one from the friends list. */
+/** Adding a friend, and editing one from the friends list. */
 @RunWith(RobolectricTestRunner.class)
 public class AddEditFriendTest {
 

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 11, 14, 16-18: home, its tabs and dialogs; the messages and mine tabs; the ICP number. */
+/** Home, its tabs and dialogs; the messages and mine tabs; the ICP number. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 

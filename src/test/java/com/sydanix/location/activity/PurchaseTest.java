@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: membership purchase, ProductListActivity and WeChat pay (WXPay, WXPayEntryActivity). */
+/** Membership purchase, ProductListActivity and WeChat pay (WXPay, WXPayEntryActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3 and 19: register, log in, and the return to login when the session has expired. */
+/** Register, log in, and the return to login when the session has expired. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLoginTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start, from the splash screen to login or home. */
+/** The start, from the splash screen to login or home. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

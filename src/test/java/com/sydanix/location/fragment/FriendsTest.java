@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8, the friends tab, and job 6, searching a phone on the map tab. */
+/** The friends tab, and searching a phone on the map tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

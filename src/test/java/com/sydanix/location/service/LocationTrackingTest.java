@@ -70,7 +70,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5, 7 and 15: from the permission to the service, the device's fixes to the socket, the map,
+ * From the permission to the service, the device's fixes to the socket, the map,
  * the panel and the "me" row; the background notification, the locate button, the upload switch,
  * the blocking dialog.
  */

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the live socket between the app (NettyUtils, NettyTcpClient) and the backend stand-in,
+ * The live socket between the app (NettyUtils, NettyTcpClient) and the backend stand-in,
  * and every notice it carries, through the app's own screens.
  */
 @RunWith(RobolectricTestRunner.class)
