@@ -183,8 +183,8 @@ public class ProductListActivity extends BaseActivity implements ProductAdapter.
 
             @Override
             public void onError(int error_code) {
-                // The three WXPay codes each show their own message and report a cancel to the server. Any
-                // other code shows nothing and sends no callback.
+                // The three WXPay codes each show their own message and report a cancel to the
+                // server. Any other code shows nothing and sends no callback.
                 switch (error_code) {
                     case WXPay.NO_OR_LOW_WX:
                         ToastUtils.showToast(getString(R.string.pay_version_low));

@@ -58,8 +58,8 @@ public class NettyUtils {
             public void onClientStatusConnectChanged(int statusCode, int statusIndex) {
                 //连接成功后上传当前位置
                 if (statusCode == ConnectState.STATUS_CONNECT_SUCCESS) {
-                    // Every STATUS_CONNECT_SUCCESS, reconnects included, sends this same captured fix and not
-                    // the newest one, while upload is on (PermissionSettingActivity's switch).
+                    // Every STATUS_CONNECT_SUCCESS, reconnects included, sends this same captured fix
+                    // and not the newest one, while upload is on (PermissionSettingActivity's switch).
                     if (GlobalSetting.getInstance().getAccessToken() != null && lastLocation != null && GlobalSetting.getInstance().isUploadLocation()) {
                         mNettyTcpClient.sendMsgToServer(userLocationData(lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAddrStr()));
                     }
