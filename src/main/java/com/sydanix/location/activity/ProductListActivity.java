@@ -183,18 +183,18 @@ public class ProductListActivity extends BaseActivity implements ProductAdapter.
 
             @Override
             public void onError(int error_code) {
-                // The three WXPay codes each show their own message and report a cancel to the
-                // server. Any other code shows nothing and sends no callback.
+                // Codes 1–3 each show their own message and report a cancel to the server. Any
+                // other code shows nothing and sends no callback.
                 switch (error_code) {
-                    case WXPay.NO_OR_LOW_WX:
+                    case 1:
                         ToastUtils.showToast(getString(R.string.pay_version_low));
                         PayCancelCallBack(prePayId);
                         break;
-                    case WXPay.ERROR_PAY_PARAM:
+                    case 2:
                         ToastUtils.showToast(getString(R.string.pay_param_error));
                         PayCancelCallBack(prePayId);
                         break;
-                    case WXPay.ERROR_PAY:
+                    case 3:
                         ToastUtils.showToast(getString(R.string.pay_fail));
                         PayCancelCallBack(prePayId);
                         break;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.mm.opensdk.constants.Build;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -111,17 +110,17 @@ public class WXPay {
     }
 
     /**
-     * WeChat's errCode: ERR_OK paid, ERR_USER_CANCEL cancelled by the user, any other failed. Only
-     * the first answer to a doPay reaches its callback.
+     * WeChat's errCode: 0 paid, -2 cancelled by the user, any other failed. Only the first answer
+     * to a doPay reaches its callback.
      */
     public void onResp(int error_code) {
         if (mCallback == null) {
             return;
         }
 
-        if (error_code == BaseResp.ErrCode.ERR_OK) {
+        if (error_code == 0) {
             mCallback.onSuccess();
-        } else if (error_code == BaseResp.ErrCode.ERR_USER_CANCEL) {
+        } else if (error_code == -2) {
             mCallback.onCancel();
         } else {
             mCallback.onError(ERROR_PAY);
