@@ -175,21 +175,20 @@ public class l {
     float[] withoutGravity(float ax, float ay, float az) {
         float alpha = 0.8F;
         float[] linear = new float[3];
-        float[] gravity = this.gravity;
-        gravity[0] = alpha * gravity[0] + (1.0F - alpha) * ax;
-        gravity[1] = alpha * gravity[1] + (1.0F - alpha) * ay;
-        gravity[2] = alpha * gravity[2] + (1.0F - alpha) * az;
-        linear[0] = ax - gravity[0];
-        linear[1] = ay - gravity[1];
-        linear[2] = az - gravity[2];
+        this.gravity[0] = alpha * this.gravity[0] + (1.0F - alpha) * ax;
+        this.gravity[1] = alpha * this.gravity[1] + (1.0F - alpha) * ay;
+        this.gravity[2] = alpha * this.gravity[2] + (1.0F - alpha) * az;
+        linear[0] = ax - this.gravity[0];
+        linear[1] = ay - this.gravity[1];
+        linear[2] = az - this.gravity[2];
         return linear;
     }
 
     // True if one of the earlier values exceeds the latest one by more than the threshold.
     private boolean droppedMoreThan(double threshold) {
         for (int back = 1; back <= 5; ++back) {
-            // Adding 12 keeps the index non-negative. With recentIndex = 0 the latest value is in slot 5,
-            // and back = 5 reads slot 0.
+            // Adding 12 keeps the index non-negative. With recentIndex = 0 the latest value is in
+            // slot 5, and back = 5 reads slot 0.
             if (this.recent[((this.recentIndex - 1 - back + 6 + 6) % 6)] - this.recent[((this.recentIndex - 1 + 6) % 6)] > threshold) {
                 return true;
             }
